@@ -13,6 +13,8 @@ import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
+import com.dalvara.healthnav.models.AnalyticsTracker;
+
 import java.util.Calendar;
 
 public class BlueConnectApplication extends Application {
@@ -61,6 +63,8 @@ public class BlueConnectApplication extends Application {
     // Editor for Shared preferences 
     private SharedPreferences.Editor editor; 
     
+    private AnalyticsTracker analyticsTracker;
+    
     public String getType() {
 		return type;
 	}
@@ -76,9 +80,14 @@ public class BlueConnectApplication extends Application {
 	}
 	public BlueConnectApplication(Context context) {
 		cxt=context;
+		attachBaseContext(context.getApplicationContext());
 		pref = cxt.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
 		editor = pref.edit();
-		
+		analyticsTracker = new AnalyticsTracker(this);
+	}
+	
+	public AnalyticsTracker getAnalyticsTracker() {
+		return analyticsTracker;
 	}
 	/**
 	 * The first caller's context is the one kept; contexts passed later are ignored. There is no

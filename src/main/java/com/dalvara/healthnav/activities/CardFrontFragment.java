@@ -41,7 +41,7 @@ public class CardFrontFragment extends Fragment
 	// Store instance variables
 	private int page;
 	private String title;
-	private static final String url = "https://www.dalvara.com/members/secure/account/id-card.json";
+	private static final String url = System.getProperty("healthnav.idcard.url", "https://www.dalvara.com/members/secure/account/id-card.json");
 	private static TextView sNameLable, sName, sIdLable, sId, mIdLable,
 			mId, groupLable, group, productLable, product, effectiveLable,
 			effective, rxBinLable, rxBin,membersLable;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dalvara.healthnav.BlueConnectApplication;
 import com.dalvara.healthnav.R;
+import com.dalvara.healthnav.models.AnalyticsTracker;
 
 public class MainActivity extends Activity implements View.OnClickListener
 {
@@ -51,21 +52,27 @@ public class MainActivity extends Activity implements View.OnClickListener
 	 */
 	public void onClick(View v) {
 		Intent intent;
+		AnalyticsTracker tracker = app.getAnalyticsTracker();
 		
 		switch(v.getId()) {
 		case R.id.blue_service_btn:
+			tracker.onPageLoad(tracker.TrackMemberServices);
 			app.redirect(this, WebViewActivity.class, "WEBVIEW_URL", app.getBlueServicesUrl());
 			break;
 		case R.id.urgent_care_btn:
+			tracker.onPageLoad(tracker.TrackUrgentCare);
 			app.redirect(this, WebViewActivity.class, "WEBVIEW_URL", app.getUrgentCareUrl());
 			break;
 		case R.id.find_drug_btn:
+			tracker.onPageLoad(tracker.TrackFindDrug);
 			app.redirect(this, WebViewActivity.class, "WEBVIEW_URL", app.getFindADrugUrl());
 			break;
 		case R.id.find_doctor_btn:
+			tracker.onPageLoad(tracker.TrackFindDoctor);
 			app.redirect(this, WebViewActivity.class, "WEBVIEW_URL", app.getProviderSearchUrl());
 			break;
 		case R.id.contact_us_btn:
+			tracker.onPageLoad(tracker.TrackContactUs);
 			// Logged-in users get the secure contact page.
 			if (app.isLogin()) {
 				app.redirect(this,WebViewActivity.class,"WEBVIEW_URL",app.getSecureContactUsUrl());	
@@ -74,6 +81,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 			}
 			break;
 		case R.id.temp_id_card_btn:
+			tracker.onPageLoad(tracker.TrackTempIdCard);
 			// Clears the flag set after an "access denied" response, so the ID card screen fetches
 			// again instead of showing the login prompt.
 			app.setFromLoginURL(false);
@@ -87,6 +95,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 	/*首页，恢复*/
 	protected void onResume() {
 		super.onResume();
+		app.getAnalyticsTracker().onPageLoad(app.getAnalyticsTracker().TrackHomeScreen);
 	}
 	
 	protected void onStop() {

@@ -18,6 +18,7 @@ public class SplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 	
 		app = BlueConnectApplication.getInstance(this);
+		app.getAnalyticsTracker().trackApplicationLaunch();
 
 		setContentView(R.layout.splash);
 		
