@@ -12,16 +12,13 @@ import com.dalvara.healthnav.activities.MainActivity;
 import java.util.Calendar;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** Starts the app as Android does: the manifest's launcher, then the home screen that it opens. */
 public class AppStartTest extends AppTestCase {
 
 	@Test
 	public void launcherSplashOpensHomeScreen() throws Exception {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.dalvara.healthnav");
-		Activity splash = start(launch);
+		Activity splash = launchApp();
 		idle(1500);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Robolectric keeps one class loader per SDK, so the app's static fields carry over from test to
@@ -38,6 +39,12 @@ public abstract class AppTestCase {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);
+	}
+
+	/** Starts the manifest's launcher activity, as a tap on the app's icon does. */
+	protected static Activity launchApp() throws ClassNotFoundException {
+		return start(RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.dalvara.healthnav"));
 	}
 
 	/** Starts the activity that the intent names, as Android would. */
