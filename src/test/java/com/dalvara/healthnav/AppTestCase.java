@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.dalvara.healthnav.activities.CardBackFragment;
 import com.dalvara.healthnav.activities.CardFrontFragment;
 import com.dalvara.healthnav.activities.TempIdCardActivity;
 import com.dalvara.healthnav.activities.WebViewActivity;
@@ -38,7 +39,7 @@ public abstract class AppTestCase {
 		set(BlueConnectApplication.class, "pref", null);
 		set(TempIdCardActivity.class, "errorMessage", "");
 		set(CardFrontFragment.class, "errorMessageDisplay", "");
-		set(Class.forName("com.dalvara.healthnav.activities.CardBackFragment"), "errorMessageDisplay", "");
+		set(CardBackFragment.class, "errorMessageDisplay", "");
 		TempIdCardActivity.MyPagerAdapter.NUM_ITEMS = 1;
 	}
 
