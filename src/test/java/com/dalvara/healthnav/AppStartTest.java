@@ -1,6 +1,7 @@
 package com.dalvara.healthnav;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ public class AppStartTest extends AppTestCase {
 	@Test
 	public void launcherSplashOpensHomeScreen() throws Exception {
 		Activity splash = launchApp();
+		assertFalse(BlueConnectApplication.getInstance(splash).isFirstLaunch());
 		idle(1500);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -126,10 +126,24 @@ public class IdCardTest extends AppTestCase {
 	}
 
 	@Test
-	public void noNetworkShowsLoginMessageAndConnectionDialog() throws Exception {
+	public void failedReloadShowsNoEarlierCard() throws Exception {
+		openCard("MED10045");
+		server.stop(0);
+		try {
+			Activity card = openCard("MED10045");
+			assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+			assertEquals(View.GONE, card.findViewById(R.id.layout_cardInfo).getVisibility());
+			assertEquals(1, ((ViewPager) card.findViewById(R.id.view_pager)).getAdapter().getCount());
+		} finally {
+			startSite();
+		}
+	}
+
+	@Test
+	public void noNetworkShowsConnectionErrorAndDialog() throws Exception {
 		disconnect();
 		Activity card = openCard("MED10045");
-		assertEquals(LOGIN_MESSAGE, text(card, R.id.errorMessage));
+		assertEquals(card.getString(R.string.unable_to_connect), text(card, R.id.errorMessage));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals(card.getString(R.string.unable_to_connect), shadowOf(dialog).getMessage());

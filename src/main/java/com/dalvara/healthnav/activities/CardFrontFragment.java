@@ -117,7 +117,7 @@ public class CardFrontFragment extends Fragment
 		// fetch.
 		if (!app.isConnectingToInternet()) 
 		{
-			errorMessageDisplay = "Please log in to access your Temporary Member ID Card";
+			errorMessageDisplay = getResources().getString(R.string.unable_to_connect);
 			displayErrorCard();
 			hideProgressBar();
 			callNoInternetAlertDialog();
@@ -249,7 +249,6 @@ public class CardFrontFragment extends Fragment
 	/**
 	 * Static, so it outlives the fragment. It holds the seven card fields in fixed order: 0 type,
 	 * 1 subscriberName, 2 subscriberId, 3 memberNumber, 4 groupNumber, 5 product, 6 effectiveDate.
-	 * If parsing fails before clear(), the display code reads whatever an earlier load left in it.
 	 */
 	static ArrayList<String> temp=new ArrayList<String>();
 	protected class retrieveJson extends AsyncTask<String, String, String> {
@@ -282,8 +281,10 @@ public class CardFrontFragment extends Fragment
 					content = stringBuilder.toString();
 				}
 			} catch (Exception e) {
-				Log.d("ERROR", e.getMessage());
+				Log.d("ERROR", String.valueOf(e.getMessage()));
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			content = content.replaceAll("\t", "");
 			return content.replaceAll("\n", "");
@@ -370,9 +371,9 @@ public class CardFrontFragment extends Fragment
 								JSONObject menuObject = strMembers
 										.getJSONObject(i);
 								Member temp = new Member();
-								temp.setMember(menuObject.getString("name"));
+								temp.setMember(menuObject.optString("name"));
 								temp.setNumber(menuObject
-										.getString("memberNumber"));
+										.optString("memberNumber"));
 								members.add(temp);
 							}
 							
@@ -389,6 +390,7 @@ public class CardFrontFragment extends Fragment
 								} catch (Exception ex) {
 									ex.printStackTrace();
 									displayErrorCard();
+									return;
 								}
 
 								// Rows are appended without removing earlier ones, so a second
@@ -424,7 +426,10 @@ public class CardFrontFragment extends Fragment
 						}
 					}
 				} catch (Exception e) {
+					// No card, or a card without all its fields: nothing from an earlier load is shown.
 					e.printStackTrace();
+					callNoInternetAlertDialog();
+					return;
 				}
 
 				sNameLable

@@ -12,6 +12,7 @@ import com.dalvara.healthnav.R;
 public class SplashActivity extends Activity {
 	BlueConnectApplication app;
 	private int timerMillis = 1500;
+	private CountDownTimer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -28,7 +29,7 @@ public class SplashActivity extends Activity {
 		copyright.setText(getString(R.string.copyright_symbol) + year + getString(R.string.copyright_notice));
 
 		// Only onFinish matters; the 1000 ms tick interval is unused.
-		new CountDownTimer(timerMillis, 1000) {
+		timer = new CountDownTimer(timerMillis, 1000) {
 
 			public void onTick(long millisUntilFinished) {
 				
@@ -43,6 +44,13 @@ public class SplashActivity extends Activity {
 			}
 		}.start();
 	}
+
+	// Back finishes the splash before the timer does; the main screen must not open after that.
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 	
 	/*恢复*/
 	protected void onResume() {
@@ -55,7 +63,7 @@ public class SplashActivity extends Activity {
 	private void doFirstLaunch() {
 		// first launch
 		if (app.isFirstLaunch()) {
-			app.setFirstLaunch(true);
+			app.setFirstLaunch(false);
 		}
 	}
 
