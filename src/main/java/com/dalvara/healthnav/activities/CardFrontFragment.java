@@ -250,7 +250,7 @@ public class CardFrontFragment extends Fragment
 	 * Static, so it outlives the fragment. It holds the seven card fields in fixed order: 0 type,
 	 * 1 subscriberName, 2 subscriberId, 3 memberNumber, 4 groupNumber, 5 product, 6 effectiveDate.
 	 */
-	static ArrayList<String> temp=new ArrayList<String>();
+	static ArrayList<String> cardFields=new ArrayList<String>();
 	protected class retrieveJson extends AsyncTask<String, String, String> {
 		
 		/**
@@ -336,14 +336,14 @@ public class CardFrontFragment extends Fragment
 
 					// card fields: type, subscriberName, subscriberId,
 					// memberNumber, groupNumber, product, effectiveDate
-					temp.clear();
-					temp.add(jObject.getString("type"));
-					temp.add(jObject.getString("subscriberName"));
-					temp.add(jObject.getString("subscriberId"));
-					temp.add(jObject.getString("memberNumber"));
-					temp.add(jObject.getString("groupNumber"));
-					temp.add(jObject.getString("product"));
-					temp.add(jObject.getString("effectiveDate"));
+					cardFields.clear();
+					cardFields.add(jObject.getString("type"));
+					cardFields.add(jObject.getString("subscriberName"));
+					cardFields.add(jObject.getString("subscriberId"));
+					cardFields.add(jObject.getString("memberNumber"));
+					cardFields.add(jObject.getString("groupNumber"));
+					cardFields.add(jObject.getString("product"));
+					cardFields.add(jObject.getString("effectiveDate"));
 					
 					// set the rxBin name
 					if (jObject.has("rxBin")) {
@@ -361,24 +361,24 @@ public class CardFrontFragment extends Fragment
 						Log.d("JSON", "No dependents");
 						
 					} else {
-						JSONArray strMembers = new JSONArray(jObject.getString("dependents"));
+						JSONArray dependents = new JSONArray(jObject.getString("dependents"));
 
 						try {
 							// The second loop indexes members by the same bound, so both must
 							// cover every entry; a failure here skips the row building too.
-							for (int i = 0; i < strMembers.length(); i++) {
+							for (int i = 0; i < dependents.length(); i++) {
 
-								JSONObject menuObject = strMembers
+								JSONObject dependent = dependents
 										.getJSONObject(i);
-								Member temp = new Member();
-								temp.setMember(menuObject.optString("name"));
-								temp.setNumber(menuObject
+								Member member = new Member();
+								member.setMember(dependent.optString("name"));
+								member.setNumber(dependent
 										.optString("memberNumber"));
-								members.add(temp);
+								members.add(member);
 							}
 							
 							// add dynamic rows
-							if (strMembers != null && strMembers.length() > 0) 
+							if (dependents != null && dependents.length() > 0) 
 							{
 
 								try {
@@ -398,8 +398,8 @@ public class CardFrontFragment extends Fragment
 								LinearLayout table = (LinearLayout) view.findViewById(R.id.memberTable);
 								table.setVisibility(View.VISIBLE);
 
-								for (int ii = 0; ii < strMembers.length(); ii++) {
-									Member temp = members.get(ii);
+								for (int ii = 0; ii < dependents.length(); ii++) {
+									Member member = members.get(ii);
 
 									RelativeLayout row = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.newmember_row, null);
 
@@ -408,10 +408,10 @@ public class CardFrontFragment extends Fragment
 									TextView attribNumber = (TextView) row
 											.findViewById(R.id.attrib_number);
 
-									attribMember.setText(temp.getMember());
+									attribMember.setText(member.getMember());
 									attribMember.setTypeface(universalfont_Boldcn);
 									
-									attribNumber.setText(temp.getNumber());
+									attribNumber.setText(member.getNumber());
 									attribNumber.setTypeface(universalfont_Boldcn);
 									
 									table.addView(row);
@@ -434,25 +434,25 @@ public class CardFrontFragment extends Fragment
 
 				sNameLable
 						.setText(R.string.id_subcriber_name_label);
-				sName.setText(temp.get(1));
+				sName.setText(cardFields.get(1));
 				sIdLable.setText(R.string.id_subcriber_id_label);
-				sId.setText(temp.get(2));
+				sId.setText(cardFields.get(2));
 				mIdLable.setText(R.string.id_member_id_lable);
-				mId.setText(temp.get(3));
+				mId.setText(cardFields.get(3));
 				groupLable.setText(R.string.id_group_label);
-				group.setText(temp.get(4));
+				group.setText(cardFields.get(4));
 				productLable
 						.setText(R.string.id_product_label);
-				product.setText(temp.get(5));
+				product.setText(cardFields.get(5));
 				effectiveLable
 						.setText(R.string.id_effective_label);
-				effective.setText(temp.get(6));
+				effective.setText(cardFields.get(6));
 
 				hideProgressBar();
 				layoutCard.setVisibility(View.VISIBLE);
 
 				// change the front card based on medical or dental.
-				if (temp.get(0).equalsIgnoreCase("dental")) {
+				if (cardFields.get(0).equalsIgnoreCase("dental")) {
 					cardImagefront.setImageResource(R.drawable.card_front_dental);
 					app.setType("dental");
 				
