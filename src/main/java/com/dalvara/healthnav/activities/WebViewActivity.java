@@ -222,17 +222,17 @@ public class WebViewActivity extends Activity {
 
 				try {
 					// check the session cookie to tell whether the user is logged in
-					String cookieURL = null;
+					String cookies = null;
 					CookieManager cookieManager = CookieManager.getInstance();
 
 					if (cookieManager == null) {
 						Log.d("CookieManager", "== null");
 					} else {
 						String LoggedKeyword = "GRPNUM";
-						cookieURL = cookieManager.getCookie(url);
+						cookies = cookieManager.getCookie(url);
 
-						if (cookieURL != null && cookieURL.length() != 0) {
-							if (cookieURL.contains(LoggedKeyword)) {
+						if (cookies != null && cookies.length() != 0) {
+							if (cookies.contains(LoggedKeyword)) {
 								app.updateLoginStatus();
 								// The default is true here, so an intent without the extra also
 								// leads to the ID card once logged in.
