@@ -56,9 +56,9 @@ public class CirclePageIndicator extends View implements PageIndicator {
 		setCurrentItem(initialPosition);
 	}
 
-	public void setViewPager(ViewPager coverflowViewer, FragmentPagerAdapter fragmentPager) {
-		setViewPager(coverflowViewer, coverflowViewer.getCurrentItem());
-		adapter = fragmentPager;
+	public void setViewPager(ViewPager view, FragmentPagerAdapter pagerAdapter) {
+		setViewPager(view, view.getCurrentItem());
+		adapter = pagerAdapter;
 	}
 
 	public void setCurrentItem(int item) {

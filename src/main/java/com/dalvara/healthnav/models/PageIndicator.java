@@ -36,7 +36,7 @@ public interface PageIndicator extends ViewPager.OnPageChangeListener {
     /**
      * A second way to bind that takes the pager's adapter instead of an initial position.
      */
-    void setViewPager(ViewPager coverflowViewer, FragmentPagerAdapter fragmentPager);
+    void setViewPager(ViewPager view, FragmentPagerAdapter pagerAdapter);
 
     /**
      * Notify the indicator that the fragment list has changed.
