@@ -91,12 +91,12 @@ public class AnalyticsTracker {
 	/*
 	 * Call after loading each page.
 	 */
-	public void onPageLoad(String event) {
+	public void onPageLoad(String pageName) {
 		// Clears whatever the previous hit left on the tracker, including the launch events, so a
 		// page view does not report them again.
 		tracker.clearVars();
-		tracker.pageName = event;
-		tracker.eVar54 = event;
+		tracker.pageName = pageName;
+		tracker.eVar54 = pageName;
 		tracker.channel = Channel;
 		
 		tracker.track();
