@@ -74,7 +74,7 @@ public class BlueConnectApplication extends Application {
 	}
 
 	// Shared pref mode
-    private int PRIVATE_MODE = 0; 
+    private int PRIVATE_MODE = Context.MODE_PRIVATE; 
 	
 	public BlueConnectApplication() {
 	}

@@ -132,7 +132,7 @@ public class TempIdCardActivity extends FragmentActivity {
 
 		// From API 14 the bold tail shares one view with the plain text. Below that it goes in the
 		// separate MemberContent_bold view, which is made visible.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// Bold the trailing part of the member text in a single view
 			String txt = getResources().getString(R.string.id_member_content)
 					+ getResources().getString(R.string.id_member_content_bold);
